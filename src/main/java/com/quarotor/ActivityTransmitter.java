@@ -168,7 +168,8 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 
 	private void sendChannel(int channel) {
 		final Socket s = socket;
-		if (s == null)
+		// After onDestroy the sender is shut down, and a late "connected" runnable must not use it.
+		if (s == null || stopped)
 			return;
 		String frame = String.format(Locale.US, "FF%02X%02X", channel, position(sliders[channel].getProgress(), myChTrims[channel]));
 		final byte[] bytes = HexHelper.hexStringToBytes(frame);
