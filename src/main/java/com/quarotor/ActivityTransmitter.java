@@ -74,7 +74,7 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 
 	private void joinAccessPoint(String ssid, String passphrase) {
 		if (Build.VERSION.SDK_INT >= 29) {
-			WifiNetworkSpecifier.Builder specifier = ActivityAbout$$ExternalSyntheticApiModelOutline0.newWifiNetworkSpecifierBuilder().setSsid(ssid);
+			WifiNetworkSpecifier.Builder specifier = ApiHelper.newWifiNetworkSpecifierBuilder().setSsid(ssid);
 			if (!passphrase.isEmpty())
 				specifier.setWpa2Passphrase(passphrase);
 			NetworkRequest request = new NetworkRequest.Builder()
@@ -157,7 +157,7 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 	private void setStatus(String text, int colorRes) {
 		status.setText(text);
 		status.setTextColor(Build.VERSION.SDK_INT >= 23
-				? ActivityAbout$$ExternalSyntheticApiModelOutline0.getColor(this, colorRes)
+				? ApiHelper.getColor(this, colorRes)
 				: getResources().getColor(colorRes));
 	}
 

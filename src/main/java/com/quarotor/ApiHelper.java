@@ -6,7 +6,7 @@ import android.net.wifi.WifiNetworkSpecifier;
  * Static helpers that forward calls. Context.getColor needs API 23, and WifiNetworkSpecifier needs
  * API 29.
  */
-public final class ActivityAbout$$ExternalSyntheticApiModelOutline0 {
+public final class ApiHelper {
 
     public static int getColor(ActivityTransmitter transmitter, int colorRes) {
         return transmitter.getColor(colorRes);
