@@ -32,13 +32,11 @@ public class ActivityAbout extends AppCompatActivity  {
 	 * check.
 	 */
 	private PackageInfo getPackageInfo() {
-	    PackageInfo pi = null;
 	    try {
-	        pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+	        return getPackageManager().getPackageInfo(getPackageName(), 0);
 	    } catch (PackageManager.NameNotFoundException e) {
 	        return null;
 	    }
-	    return pi;
 	}
 	
 	@Override
