@@ -75,7 +75,7 @@ public class ActivityAbout extends AppCompatActivity  {
 		tv = findViewById(R.id.textView2);
 		// The two-argument fromHtml exists from API 24; older devices use the single-argument
 		// form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        tv.setText(Html.fromHtml(this.getString(R.string.text_about), Html.FROM_HTML_MODE_LEGACY));
 		} else {
 	        tv.setText(Html.fromHtml(this.getString(R.string.text_about)));

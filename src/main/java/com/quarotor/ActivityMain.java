@@ -191,10 +191,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 		ArrayList<String> perms = new ArrayList<>();
 		// On API 33 and later, Wi-Fi access needs NEARBY_WIFI_DEVICES alongside fine location. API
 		// 23–32 needs fine location only, and older versions need nothing at runtime.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			perms.add(Manifest.permission.NEARBY_WIFI_DEVICES);
 			perms.add(Manifest.permission.ACCESS_FINE_LOCATION);
-		} else if (Build.VERSION.SDK_INT >= 23) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			perms.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 		return perms.toArray(new String[0]);
@@ -203,7 +203,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	/** Ask for runtime perms if missing; then check Location services. Returns true if ready. */
 	private boolean ensureWifiPermissions() {
 		// Before API 23, permissions are granted at install, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT < 23) return true; // pre-M: fine at install
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true; // pre-M: fine at install
 
 		String[] needed = requiredWifiPerms();
 		List<String> missing = new ArrayList<>();

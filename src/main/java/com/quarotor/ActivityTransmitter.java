@@ -73,7 +73,7 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 	}
 
 	private void joinAccessPoint(String ssid, String passphrase) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			WifiNetworkSpecifier.Builder specifier = ApiHelper.newWifiNetworkSpecifierBuilder().setSsid(ssid);
 			if (!passphrase.isEmpty())
 				specifier.setWpa2Passphrase(passphrase);
@@ -156,7 +156,7 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 	@SuppressWarnings("deprecation")
 	private void setStatus(String text, int colorRes) {
 		status.setText(text);
-		status.setTextColor(Build.VERSION.SDK_INT >= 23
+		status.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				? ApiHelper.getColor(this, colorRes)
 				: getResources().getColor(colorRes));
 	}
