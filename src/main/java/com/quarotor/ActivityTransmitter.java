@@ -173,7 +173,7 @@ public class ActivityTransmitter extends AppCompatActivity implements SeekBar.On
 			return;
 		String frame = String.format(Locale.US, "FF%02X%02X", channel, position(sliders[channel].getProgress(), myChTrims[channel]));
 		final byte[] bytes = HexHelper.hexStringToBytes(frame);
-		Log.d(TAG, "send " + HexHelper.bytesToHex(bytes));
+		Log.d(TAG, "send " + frame);
 		sender.execute(() -> {
 			try {
 				OutputStream out = s.getOutputStream();
