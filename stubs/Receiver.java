@@ -1,7 +1,7 @@
 /*
  * Stand-in for the model's receiver (a serial servo controller behind a Wi-Fi access point), which
  * can't be had here. Start: java stubs/Receiver.java PORT. It listens on 127.0.0.1:PORT, reads the
- * frames FF, channel, position, keeps each channel's position, prints each one it sets as
+ * frames FF, channel, position, prints each one as
  * "CH<n> <position>" (channels from 1) and writes the same line back to the transmitter.
  */
 import java.io.*;
@@ -9,7 +9,6 @@ import java.net.*;
 
 public class Receiver {
 	public static void main(String[] args) throws IOException {
-		int[] positions = new int[256];
 		try (ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 1, InetAddress.getLoopbackAddress())) {
 			while (true) {
 				try (Socket link = server.accept()) {
@@ -22,8 +21,7 @@ public class Receiver {
 						int channel = in.read(), position = in.read();
 						if (position < 0)
 							break;
-						positions[channel] = position;
-						String line = "CH" + (channel + 1) + " " + positions[channel];
+						String line = "CH" + (channel + 1) + " " + position;
 						System.out.println(line);
 						out.write(line + "\n");
 						out.flush();
